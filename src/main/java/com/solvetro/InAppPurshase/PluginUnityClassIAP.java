@@ -41,7 +41,7 @@ public class PluginUnityClassIAP implements BillingProcessor.IBillingHandler {
     }
     public void BilingInitialisation(String key){
          Log.e("tag","BilingInitialisation ");
-        bp = new BillingProcessor(context, key, this);
+        bp = BillingProcessor.newBillingProcessor(context, key, this);
         Log.e("tag","NEW BillingProcessor ");
         bp.initialize();
         Log.e("tag","BP INitialize ");

@@ -174,6 +174,7 @@ public class PluginUnityClass
     {
         mPlayer = new MediaPlayer();
         mPlayer.setVolume(0.9f, 0.9f);
+        setupVisualizerFxAndUI();
         // Starting in the stopped state lets the first SetPlayAudioMusic call start the player.
         musicState = MusicState.isStopping;
 
@@ -212,6 +213,7 @@ public class PluginUnityClass
                 Log.e("tag", "LoadAudioFile1 plugin");
 
                 Uri uri = Uri.parse(pathAudio);
+                loaded = false;
                 try
                 {
                     // setDataSource is only allowed on an idle player, so reset comes first even
@@ -219,8 +221,9 @@ public class PluginUnityClass
                     mPlayer.reset();
                     mPlayer.setDataSource(pathAudio);
                     // Synchronous prepare runs on the UI thread. If it throws, the player stays
-                    // unprepared and the error is only logged.
+                    // unprepared, GetLoaded() stays false and the error is only logged.
                     mPlayer.prepare();
+                    loaded = true;
                 }
                 catch (IOException e)
                 {
@@ -635,8 +638,8 @@ public class PluginUnityClass
                 if (Build.VERSION.SDK_INT >= 23)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(_requiredAuthorizatioMessage);
-                    builder.setTitle(_requiredAuthorizatioTitle);
+                    builder.setMessage(_errorAuthorizationMessage);
+                    builder.setTitle(_errorAuthorizationTitle);
                     builder.setCancelable(false);
                     builder.setPositiveButton(_retryString,
                             new DialogInterface.OnClickListener()
@@ -676,8 +679,8 @@ public class PluginUnityClass
                 if (Build.VERSION.SDK_INT >= 23)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(_requiredAuthorizatioMessage);
-                    builder.setTitle(_requiredAuthorizatioTitle);
+                    builder.setMessage(_errorAuthorizationMessage);
+                    builder.setTitle(_errorAuthorizationTitle);
                     builder.setCancelable(false);
                     builder.setPositiveButton(_parametersString,
                             new DialogInterface.OnClickListener()
