@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -50,6 +51,7 @@ public class UnityExample {
     };
 
     private Activity activity;
+    private MediaPlayer player;
 
     @Test
     public void run() {
@@ -75,6 +77,13 @@ public class UnityExample {
         }
         shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+    }
+
+    private String playerState() {
+        ShadowMediaPlayer shadow = shadowOf(player);
+        return shadow.getState() + ", volume " + shadow.getLeftVolume() + ", speed " + player.getPlaybackParams().getSpeed()
+                + ", pitch " + player.getPlaybackParams().getPitch();
     }
 
     private SensorManager sensors() {
@@ -121,15 +130,15 @@ public class UnityExample {
         System.out.println("loaded " + plugin.GetPath(0) + ": " + plugin.GetLoaded());
         plugin.SetPlayAudioMusic();
         idle(1500);
-        System.out.println("play, time after 1.5 s: " + plugin.GetTimeAudio() + " ms");
+        System.out.println("play, GetTimeAudio after 1.5 s: " + plugin.GetTimeAudio() + " ms; player " + playerState());
         plugin.SetPauseAudioMusic();
         idle(1000);
-        System.out.println("pause, time 1 s later: " + plugin.GetTimeAudio() + " ms");
+        System.out.println("pause, GetTimeAudio 1 s later: " + plugin.GetTimeAudio() + " ms; player " + playerState());
         plugin.SetStopAudioMusic();
+        System.out.println("stop: player " + playerState());
         plugin.SetVolumeAudioMusic(0.5f);
-        System.out.println("stop; volume set to 0.5");
         plugin.SetPitchSPeedAudioMusic(1.25f);
-        System.out.println("pitch and speed set to 1.25");
+        System.out.println("volume 0.5, pitch and speed 1.25: player " + playerState());
         System.out.println("waveform: " + plugin.GetByteWaveFormLenght() + " bytes, sample 50 = " + plugin.GetByteWaveForm50()
                 + "; capture size " + plugin.GetCaptureSizeRange() + ", max rate " + plugin.GetMaxCaptureRate() + " mHz");
 
