@@ -14,7 +14,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
-    protected static Bundle response(int code) {
+    private static Bundle response(int code) {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", code);
         return bundle;
