@@ -1,8 +1,8 @@
 // Stand-in for the device side of android.media.audiofx.Visualizer, which Robolectric leaves
 // native: the capture size range and the maximum capture rate that a device reports, and the
-// waveform captures that reach the data capture listener, while the visualizer is enabled, at the
-// rate the listener asked for. Nothing is heard here, so every capture is silence: unsigned 8-bit
-// samples at their midpoint, 128.
+// waveform captures that reach the data capture listener, while the visualizer is enabled and
+// not released, at the rate the listener asked for. Nothing is heard here, so every capture is
+// silence: unsigned 8-bit samples at their midpoint, 128.
 package com.solvetro.stubs;
 
 import android.media.audiofx.Visualizer;
@@ -67,5 +67,12 @@ public class ShadowDeviceVisualizer extends ShadowVisualizer {
             handler.postDelayed(capture, periodMillis);
         }
         return super.native_setEnabled(enabled);
+    }
+
+    @Implementation
+    @Override
+    protected void native_release() {
+        handler.removeCallbacks(capture);
+        super.native_release();
     }
 }

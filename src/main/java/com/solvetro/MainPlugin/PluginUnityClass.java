@@ -172,11 +172,22 @@ public class PluginUnityClass
 
     public void Initialisation()
     {
+        // A second call releases the previous visualizer and player before replacing them.
+        if (_Visualizer != null)
+        {
+            _Visualizer.release();
+        }
+        if (mPlayer != null)
+        {
+            mPlayer.release();
+        }
         mPlayer = new MediaPlayer();
         mPlayer.setVolume(0.9f, 0.9f);
         setupVisualizerFxAndUI();
-        // Starting in the stopped state lets the first SetPlayAudioMusic call start the player.
+        // Starting in the stopped state, with the new player empty, lets the first
+        // SetPlayAudioMusic call after a load start the player.
         musicState = MusicState.isStopping;
+        loaded = false;
 
         // Allocated before the listener is registered so the first sensor event has somewhere to
         // write.
@@ -262,8 +273,9 @@ public class PluginUnityClass
             @Override
             public void run ()
             {
-                // Starts from either stopped or paused; a second call while playing does nothing.
-                if(musicState != MusicState.isPlaying)
+                // Starts from either stopped or paused once a track has loaded; a second call while
+                // playing does nothing.
+                if(musicState != MusicState.isPlaying && loaded)
                 {
                     mPlayer.start();
                     musicState = MusicState.isPlaying;
@@ -443,6 +455,10 @@ public class PluginUnityClass
 
             }
             while (musicCursor.moveToNext());
+        }
+        if(musicCursor!=null)
+        {
+            musicCursor.close();
         }
     }
 
