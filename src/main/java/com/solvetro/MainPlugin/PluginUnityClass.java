@@ -241,7 +241,7 @@ public class PluginUnityClass
                     e.printStackTrace();
                 }
                 // check version and set higher speed pitch shift
-                if(android.os.Build.VERSION.SDK_INT >= 23)
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 {
                     // Kept so later pitch and speed changes reuse the same params object. It stays
                     // null below API 23.
@@ -340,7 +340,7 @@ public class PluginUnityClass
     public void SetPitchSPeedAudioMusic(float value)
     {
         // One value drives both pitch and speed, so 1.2 raises both by 20%.
-        if ((android.os.Build.VERSION.SDK_INT >= 23) && playbackParams != null)
+        if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) && playbackParams != null)
         {
             playbackParams.setPitch(value);
             playbackParams.setSpeed(value);
@@ -348,7 +348,7 @@ public class PluginUnityClass
         }
         else
         {
-            if (android.os.Build.VERSION.SDK_INT < 23)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
             {
                 // old method to change volume
                 mPlayer.setVolume(value-0.1f, value-0.1f);
@@ -465,7 +465,7 @@ public class PluginUnityClass
     public boolean DoyouHavePermission()
     {
         // Before API 23 storage permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
@@ -490,7 +490,7 @@ public class PluginUnityClass
             public void run ()
             {
 
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(_requiredAuthorizatioMessage);
@@ -544,7 +544,7 @@ public class PluginUnityClass
     {
         Log.e("tag", "IsExternalStorageLegacy1");
         // The legacy storage query exists only from API 29; older versions report false.
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             Log.e("tag", "IsExternalStorageLegacy2");
             return Environment.isExternalStorageLegacy();
@@ -651,7 +651,7 @@ public class PluginUnityClass
             @Override
             public void run ()
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(_errorAuthorizationMessage);
@@ -692,7 +692,7 @@ public class PluginUnityClass
             @Override
             public void run ()
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(_errorAuthorizationMessage);
