@@ -19,7 +19,7 @@ public class PluginUnityClassAdmob {
     private Context context;
 
     // listener to some functions
-    InterfacePluginAdmob InterfacePluginAdmob = null;
+    InterfacePluginAdmob interfacePluginAdmob = null;
 
     public PluginUnityClassAdmob() {
 
@@ -137,7 +137,7 @@ public class PluginUnityClassAdmob {
             @Override
             public void run() {
                 Log.e("tag", "SetListenerInterfacePlugin1");
-                InterfacePluginAdmob = IP;
+                interfacePluginAdmob = IP;
                 Log.e("tag", "SetListenerInterfacePlugin2");
             }
         });
